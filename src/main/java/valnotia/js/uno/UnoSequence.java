@@ -32,11 +32,12 @@ public class UnoSequence extends BaseObj
     for( int i = 0; i < nLen; i++ )
     {
       Object aXObj = aSeqObjArr[i];
-      // A null element ends the fill. That index and every later one get no property.
+      // A null element gets no property at its index. Later elements are still filled and keep
+      // their own indices.
       if( aXObj == null )
       {
         aDest.setVoid();
-        break;
+        continue;
       }
       try
       {

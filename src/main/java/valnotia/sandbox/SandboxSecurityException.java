@@ -1,0 +1,9 @@
+package valnotia.sandbox;
+
+public class SandboxSecurityException extends SecurityException
+{
+  public SandboxSecurityException( String aKey, String aArg )
+  {
+    super( aKey + ": " + aArg );
+  }
+}
