@@ -249,7 +249,8 @@ public class JavaCallback
 
     /**
      * Builds the field descriptor for a type. Primitives map to their letter, void (the only
-     * primitive left) maps to V, and classes become L<name with slashes>;.
+     * primitive left) maps to V, and classes become L<name with slashes>;. An array's getName()
+     * is already its descriptor, for example [I or [Ljava.lang.String;, with dots for slashes.
      */
     private String getSig( Class aParaClass )
     {
@@ -273,6 +274,8 @@ public class JavaCallback
                 sSig = "D";
             else
                 sSig = "V";
+        else if( aParaClass.isArray() )
+            sSig = aParaClass.getName().replace('.','/');
         else {
             sSig += 'L' + aParaClass.getName().replace('.','/') + ';';
         }
@@ -481,13 +484,13 @@ public class JavaCallback
         load( aOut, 42, nVectorVarPlace );
 
         // The called method is "invoke" plus the first descriptor letter: invokeI for int, invokeV
-        // for void, invokeL for any reference. For example, String foo(int) calls invokeL(String,
+        // for void, invokeL for any reference, arrays included. For example, String foo(int) calls invokeL(String,
         // String, Object[])Object and then casts the result to String.
         String sInvoker = "invoke";
 
         String sRetClassType = getSig( aRetClass );
 
-        sInvoker += sRetClassType.charAt( 0 );
+        sInvoker += aRetClass.isPrimitive() ? sRetClassType.charAt( 0 ) : 'L';
 
         if( aRetClass.isPrimitive() )
             sMethodClutter += sRetClassType;

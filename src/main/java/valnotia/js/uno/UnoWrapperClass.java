@@ -106,8 +106,7 @@ public class UnoWrapperClass extends BaseClass
       objectToUnionAccess( aRetObj, aRet, aUnoMethod.nRetType );
       return true;
     }
-      super.call( aFunc, rThis, rArgs, iStart, iCount, aRet );
-      return true;
+      return super.call( aFunc, rThis, rArgs, iStart, iCount, aRet );
   }
 
   public void getValue( BaseObj rThis, Identifier aPropName, UnionAccess aDest )

@@ -34,6 +34,8 @@ public class JavaCallbackTest
 
     Object takeObject( Object o );
 
+    String[] takeStrings( String[] a );
+
     int missingInt();
 
     boolean missingBoolean();
@@ -73,7 +75,7 @@ public class JavaCallbackTest
       }
     };
     for( String sName : new String[] { "take", "takeInt", "takeLong", "takeDouble", "takeBoolean",
-          "takeString", "takeObject" } )
+          "takeString", "takeObject", "takeStrings" } )
       aScriptObj.setValue( new IpRef( IdentifierPool.aGlobalPool.addIdentifier( sName ) ),
         new AtomUnion( new RTLFunction( aRootMgr, 1, aServer ) ) );
 
@@ -92,12 +94,14 @@ public class JavaCallbackTest
     assertTrue( aProbe.takeBoolean( true ) );
     assertEquals( "text", aProbe.takeString( "text" ) );
     assertSame( aObj, aProbe.takeObject( aObj ) );
-    assertEquals( 7, aCalls.size() );
+    String[] aStrings = { "a", "b" };
+    assertSame( aStrings, aProbe.takeStrings( aStrings ) );
+    assertEquals( 8, aCalls.size() );
 
     assertEquals( 0, aProbe.missingInt() );
     assertFalse( aProbe.missingBoolean() );
     assertNull( aProbe.missingString() );
     aProbe.missingVoid();
-    assertEquals( 7, aCalls.size() );
+    assertEquals( 8, aCalls.size() );
   }
 }
