@@ -250,7 +250,7 @@ public class JavaCallback
     /**
      * Builds the field descriptor for a type. Primitives map to their letter, void (the only
      * primitive left) maps to V, and classes become L<name with slashes>;. An array's getName()
-     * is already its descriptor, for example [I or [Ljava.lang.String;, with dots for slashes.
+     * is already its descriptor once dots become slashes, for example [I or [Ljava/lang/String;.
      */
     private String getSig( Class aParaClass )
     {
@@ -484,8 +484,8 @@ public class JavaCallback
         load( aOut, 42, nVectorVarPlace );
 
         // The called method is "invoke" plus the first descriptor letter: invokeI for int, invokeV
-        // for void, invokeL for any reference, arrays included. For example, String foo(int) calls invokeL(String,
-        // String, Object[])Object and then casts the result to String.
+        // for void, invokeL for any reference, arrays included. For example, String foo(int)
+        // calls invokeL(String, String, Object[])Object and then casts the result to String.
         String sInvoker = "invoke";
 
         String sRetClassType = getSig( aRetClass );
