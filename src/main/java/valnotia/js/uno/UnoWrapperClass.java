@@ -194,7 +194,6 @@ public class UnoWrapperClass extends BaseClass
           }
           return aParaArr;
       }
-      aObj = (UnoObject)aObj;
     }
     else if ( nType == 10 ) // Konstruktor
     {
