@@ -27,11 +27,11 @@ public class UnoObject extends BaseObj
     this.pCppJavaOwner = pCppJavaObject;
 
     // filling the initial classes
-    UnoWrapperClass aObjClass1 = new UnoWrapperClass( aRootMgr, aIntroAccess );
+    UnoWrapperClass aObjClass = new UnoWrapperClass( aRootMgr, aIntroAccess );
 
-    RTLFunction aCtor = new RTLFunction( aRootMgr, 0, aObjClass1 );
-    aCtor.prepareAsCtor( aObjClass1 );
-    setClass( aObjClass1 );
+    RTLFunction aCtor = new RTLFunction( aRootMgr, 0, aObjClass );
+    aCtor.prepareAsCtor( aObjClass );
+    setClass( aObjClass );
     setCtor( aCtor );
     if( bQueryProperty )
       enableQueryProperty();
