@@ -133,7 +133,7 @@ public class JavaCallback
 
         //Konstruktor mit Bytecode schreiben
 
-        aOut2.writeShort( ( short ) 1 ); // Access public
+        aOut2.writeShort( ACC_PUBLIC );
         aOut2.writeShort( aPool.getUtf8( "<init>" ) );
         aOut2.writeShort( aPool.getUtf8( "()V" ) );
         aOut2.writeShort( 1 ); // 1 Attribut ( Code )
@@ -292,7 +292,7 @@ public class JavaCallback
         ByteArrayOutputStream aMethBuf = new ByteArrayOutputStream();
         DataOutputStream aMeth = new DataOutputStream( aMethBuf );
 
-        aOut.writeShort( ( short ) 1 ); // Access public
+        aOut.writeShort( ACC_PUBLIC );
         aOut.writeShort( aPool.getUtf8( sElement ) );
 
         // This is the extra stack above a base of 3 (array, index, value). A return of a reference
