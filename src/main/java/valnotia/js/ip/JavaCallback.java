@@ -182,9 +182,9 @@ public class JavaCallback
     private final static short sAccessFlags = ACC_PUBLIC+ACC_SUPER;
 
     /**
-     * This is the same as Object.class. A return type of Object needs no checkcast.
+     * A return type of Object needs no checkcast.
      */
-    private final static Class aObjClass = (new Object()).getClass();
+    private final static Class aObjClass = Object.class;
 
     private Class aInterface;
     private ConstantPool aPool;
