@@ -470,15 +470,15 @@ public class JavaCallback
         aOut.writeByte( 42 ); // aload_0 (this)
 
         // Anz. Parameter genau bestimmen...
-        String sMethodClutter="(";
+        String sInvokerSig="(";
         if( nRetObj == 1 ) {
             ldc( aOut, sRetClass );
-            sMethodClutter += "Ljava/lang/String;";
+            sInvokerSig += "Ljava/lang/String;";
         }
         ldc( aOut, sElement );
 
         // alle weiteren Parameter laden
-        sMethodClutter += "Ljava/lang/String;[Ljava/lang/Object;)";
+        sInvokerSig += "Ljava/lang/String;[Ljava/lang/Object;)";
 
         // uebergabe Array
         load( aOut, 42, nVectorVarPlace );
@@ -493,13 +493,13 @@ public class JavaCallback
         sInvoker += aRetClass.isPrimitive() ? sRetClassType.charAt( 0 ) : 'L';
 
         if( aRetClass.isPrimitive() )
-            sMethodClutter += sRetClassType;
+            sInvokerSig += sRetClassType;
         else
-            sMethodClutter += "Ljava/lang/Object;";
+            sInvokerSig += "Ljava/lang/Object;";
 
         // JavaJSWrapper must declare each invokeX with exactly this descriptor, or the call fails
         // to link the first time it runs.
-        short sInvokeType = aPool.getNameAndType( sInvoker, sMethodClutter );
+        short sInvokeType = aPool.getNameAndType( sInvoker, sInvokerSig );
         short sInvokeClass = aPool.getClass( "valnotia/js/ip/JavaJSWrapper" );
         short sInvokeMeth = aPool.getMethodRef( sInvokeClass, sInvokeType );
 
