@@ -490,12 +490,14 @@ public class JavaCallback
 
         String sRetClassType = getSig( aRetClass );
 
-        sInvoker += aRetClass.isPrimitive() ? sRetClassType.charAt( 0 ) : 'L';
-
-        if( aRetClass.isPrimitive() )
+        if( aRetClass.isPrimitive() ) {
+            sInvoker += sRetClassType.charAt( 0 );
             sInvokerSig += sRetClassType;
-        else
+        }
+        else {
+            sInvoker += 'L';
             sInvokerSig += "Ljava/lang/Object;";
+        }
 
         // JavaJSWrapper must declare each invokeX with exactly this descriptor, or the call fails
         // to link the first time it runs.
